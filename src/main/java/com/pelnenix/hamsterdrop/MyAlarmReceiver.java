@@ -1,0 +1,24 @@
+package com.pelnenix.hamsterdrop;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+
+public class MyAlarmReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try {
+			Intent notifierIntent = new Intent(context, HamsterDrop.class);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifierIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			DownloaderClientMarshaller.startDownloadServiceIfRequired(context, pendingIntent, MyDownloaderService.class);
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e("hdrop", "Cannot find own package! MAYDAY!");
+			e.printStackTrace();
+		}
+	}
+}
