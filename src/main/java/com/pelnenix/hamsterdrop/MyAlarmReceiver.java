@@ -13,8 +13,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			Intent notifierIntent = new Intent(context, HamsterDrop.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifierIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, HamsterDrop.class), PendingIntent.FLAG_UPDATE_CURRENT);
 			DownloaderClientMarshaller.startDownloadServiceIfRequired(context, pendingIntent, MyDownloaderService.class);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("hdrop", "Cannot find own package! MAYDAY!");

@@ -134,7 +134,7 @@ public class HamsterDropTest {
 		LaunchApp.start();
 		assertEquals(1, logged("Expansion Files Missing"));
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
-		f.setLength(5);
+		f.setLength(282672105L);
 		assertFalse(app.expansionFilesDelivered());
 	}
 

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.*;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -38,7 +39,7 @@ public class LaunchApp {
 
 	@Test
 	public void launch() {
-		ShadowLog.stream = System.out;
+		ShadowLog.stream = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
 		start();
 	}
 }

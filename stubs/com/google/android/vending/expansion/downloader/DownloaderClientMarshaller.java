@@ -19,7 +19,7 @@ public class DownloaderClientMarshaller {
 	public static final int MSG_STATE = 1;
 	public static final int MSG_PROGRESS = 2;
 
-	/** The service first checks the licence: no download has been licensed yet. */
+	// no download has been licensed yet
 	public static int startDownloadServiceIfRequired(Context c, PendingIntent notification, Class<?> serviceClass) throws NameNotFoundException {
 		c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
 		c.startService(new Intent(c, serviceClass).putExtra("notification", notification));
