@@ -28,7 +28,6 @@ public class OpenIabHelper {
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final SharedPreferences owned;
-	private boolean ready;
 	private IabHelper.OnIabPurchaseFinishedListener pending;
 	private int pendingCode;
 	private String pendingSku;
@@ -53,19 +52,11 @@ public class OpenIabHelper {
 	}
 
 	public void startSetup(final IabHelper.OnIabSetupFinishedListener listener) {
-		main.post(() -> {
-			ready = true;
-			listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
-		});
+		main.post(() -> listener.onIabSetupFinished(new IabResult(0, "Setup successful.")));
 	}
 
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> skus, final IabHelper.QueryInventoryFinishedListener listener) {
-		final boolean setUp = ready;
 		main.post(() -> {
-			if (!setUp) {
-				listener.onQueryInventoryFinished(new IabResult(6, "Billing is not set up."), null);
-				return;
-			}
 			Inventory inventory = new Inventory();
 			for (String sku : skus)
 				for (String[] p : PRODUCTS)

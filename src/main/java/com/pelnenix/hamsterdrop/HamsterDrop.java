@@ -77,6 +77,13 @@ public class HamsterDrop extends SDLActivity implements IDownloaderClient{
 		PopUtils.hideWindow(this);
     }
 
+	@Override
+	protected void onDestroy() {
+		if (mDownloaderClientStub != null)
+			mDownloaderClientStub.disconnect(this);
+		super.onDestroy();
+	}
+
 	public String getExpansionURL()
 	{
 		String ss = Environment.getExternalStorageDirectory() + "/Android/obb/" + getPackageName() + "/"
@@ -359,7 +366,8 @@ public class HamsterDrop extends SDLActivity implements IDownloaderClient{
 	@Override
 	public void onDownloadStateChanged(int newState)
 	{
-		if (newState == IDownloaderClient.STATE_COMPLETED)
+		// the failed states come last
+		if (newState == IDownloaderClient.STATE_COMPLETED || newState >= IDownloaderClient.STATE_FAILED_UNLICENSED)
 		{
 			pDialog.dismiss();
 		}

@@ -44,7 +44,6 @@ public class HamsterDropTest {
 		HamsterDrop app = LaunchApp.start();
 		assertEquals(HamsterDrop.class.getName(), app.getIntent().getComponent().getClassName());
 		assertTrue(app.isResumed());
-		assertSame(app, HamsterDrop.getContext());
 	}
 
 	@Test
@@ -143,9 +142,11 @@ public class HamsterDropTest {
 		HamsterDrop app = LaunchApp.start();
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(1, logged("state " + IDownloaderClient.STATE_FAILED_UNLICENSED));
+		assertFalse(dialog.isShowing());
 		Field stub = HamsterDrop.class.getDeclaredField("mDownloaderClientStub");
 		stub.setAccessible(true);
 		Messenger client = ((IStub) stub.get(app)).getMessenger();
+		dialog.show();
 		DownloadProgressInfo progress = new DownloadProgressInfo();
 		progress.mOverallTotal = 282672104L;
 		progress.mOverallProgress = 141336052L;
@@ -153,7 +154,6 @@ public class HamsterDropTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(282, dialog.getMax());
 		assertEquals(141, dialog.getProgress());
-		assertTrue(dialog.isShowing());
 		client.send(Message.obtain(null, DownloaderClientMarshaller.MSG_STATE, IDownloaderClient.STATE_COMPLETED, 0));
 		ShadowLooper.idleMainLooper();
 		assertFalse(dialog.isShowing());

@@ -19,7 +19,6 @@ public class DownloaderClientMarshaller {
 	public static final int MSG_STATE = 1;
 	public static final int MSG_PROGRESS = 2;
 
-	// no download has been licensed yet
 	public static int startDownloadServiceIfRequired(Context c, PendingIntent notification, Class<?> serviceClass) throws NameNotFoundException {
 		c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
 		c.startService(new Intent(c, serviceClass).putExtra("notification", notification));
@@ -36,20 +35,25 @@ public class DownloaderClientMarshaller {
 			}
 			return true;
 		}));
+		final ServiceConnection connection = new ServiceConnection() {
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				client.onServiceConnected(new Messenger(service));
+			}
+
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		};
 		return new IStub() {
 			public Messenger getMessenger() {
 				return messenger;
 			}
 
 			public void connect(Context c) {
-				c.bindService(new Intent(c, serviceClass), new ServiceConnection() {
-					public void onServiceConnected(ComponentName name, IBinder service) {
-						client.onServiceConnected(new Messenger(service));
-					}
+				c.bindService(new Intent(c, serviceClass), connection, Context.BIND_AUTO_CREATE);
+			}
 
-					public void onServiceDisconnected(ComponentName name) {
-					}
-				}, Context.BIND_AUTO_CREATE);
+			public void disconnect(Context c) {
+				c.unbindService(connection);
 			}
 		};
 	}
