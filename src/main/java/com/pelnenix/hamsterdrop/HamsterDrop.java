@@ -86,9 +86,8 @@ public class HamsterDrop extends SDLActivity implements IDownloaderClient{
 
 	public String getExpansionURL()
 	{
-		String ss = Environment.getExternalStorageDirectory() + "/Android/obb/" + getPackageName() + "/"
+		return Environment.getExternalStorageDirectory() + "/Android/obb/" + getPackageName() + "/"
 				+ Helpers.getExpansionAPKFileName(this, true, 18);
-		return ss;
 	}
 	
 	@Override
@@ -170,7 +169,7 @@ public class HamsterDrop extends SDLActivity implements IDownloaderClient{
 	
 	public void ConsumeItem (String sku)
 	{
-		if (sku.equals("HDUpgrade")==true)
+		if (sku.equals("HDUpgrade"))
 		{
 			return;
 		}
@@ -385,8 +384,7 @@ public class HamsterDrop extends SDLActivity implements IDownloaderClient{
 	{
 		SharedPreferences sharedPref = getPreferences( Context.MODE_PRIVATE );
 		boolean defaultValue = true;
-		boolean highScore = sharedPref.getBoolean( key, defaultValue );
-		return highScore;
+		return sharedPref.getBoolean( key, defaultValue );
 	}
 	
 	public void SetPreference(String key, boolean value)
