@@ -15,7 +15,7 @@ public class MyBackupHelper extends BackupAgentHelper
     static final String FILES_BACKUP_KEY = "saves";
     
     // Folder under the files directory that holds the save files
-    static final String files = "saves";
+    static final String SAVES_FOLDER = "saves";
         
     // Allocate a helper and add it to the backup agent
     @Override
@@ -24,7 +24,7 @@ public class MyBackupHelper extends BackupAgentHelper
     	Context c = HamsterDrop.getContext();
 		
 		Log.d("hdrop", "Building File List");
-		File root = new File(c.getFilesDir().getAbsolutePath() + "/" + files);
+		File root = new File(c.getFilesDir().getAbsolutePath() + "/" + SAVES_FOLDER);
 		File[] temp = c.getFilesDir().listFiles();
 	    for (File file : temp)
 	    {
@@ -40,8 +40,8 @@ public class MyBackupHelper extends BackupAgentHelper
 	    {
 		    for (File file : temp)
 		    {
-	            fileList.add(files + "/" + file.getName());
-	            Log.d("hdrop", files + "/" + file.getName());
+	            fileList.add(SAVES_FOLDER + "/" + file.getName());
+	            Log.d("hdrop", SAVES_FOLDER + "/" + file.getName());
 		    }
 	    }
     	
